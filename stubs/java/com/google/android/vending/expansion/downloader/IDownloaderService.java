@@ -1,0 +1,8 @@
+// Part of the stand-in for Google's expansion-file downloader library (see DownloaderClientMarshaller).
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    void onClientUpdated(Messenger clientMessenger);
+}
