@@ -639,8 +639,9 @@ public class CrossPromoActivity extends Activity {
         	   } catch (GooglePlayServicesRepairableException e) {
         	   	  e.printStackTrace();
         	   }
-        	   // When limit-ad-tracking is on, a fixed message is returned instead of the ID.
-        	   return adInfo.getId();
+        	   // When limit-ad-tracking is on, a fixed message is returned instead of the ID; without
+        	   // an answer from Play services there is no ID, and nativeGetDeviceID falls back.
+        	   return adInfo == null ? null : adInfo.getId();
     }
     
     public static void getAdvertiseID()
@@ -650,7 +651,7 @@ public class CrossPromoActivity extends Activity {
         public void run() {
             deviceIDGlobal = getIDFA();
         }
-    });
+    }).start();
     }
     
     public static String nativeGetDeviceID()

@@ -64,27 +64,27 @@ public class MediaLink  implements IJNILink {
     }
 
     /**
-     * The loop argument is ignored; loop count is always reset to -1, so completion never reaches
-     * zero and the track restarts endlessly.
+     * The loop argument is the number of plays before native is told the track finished; -1 never
+     * reaches zero, so the track restarts endlessly.
      */
     public boolean audioSetDataSourceFromFile(String filename, int loop) {
         Log.i(LOG_TAG, "audioSetDataSourceFromFile: " + filename );
         mPlayerFile = filename;
         mFromResource = false;
-        mPlayerLoop = -1;
+        mPlayerLoop = loop;
         return true;
     }
 
     /**
      * Offset and size select the byte range of the track inside the file set by setResourceFile;
-     * loop is ignored as in the file variant.
+     * loop counts plays as in the file variant.
      */
     public boolean audioSetDataSourceFromResource(int offset, int size, int loop) {
         Log.i(LOG_TAG, "audioSetDataSourceFromResource: " + offset + ", " + size );
         mPlayerOffset = offset;
         mPlayerSize = size;
         mFromResource = true;
-        mPlayerLoop = -1;
+        mPlayerLoop = loop;
         return true;
     }
 
