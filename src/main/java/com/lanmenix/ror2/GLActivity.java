@@ -147,8 +147,11 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
 
 		sInstance = this;
 
-		// The saved state is restored before MediaLink is assigned below, so restoreState relies
-		// on mMediaLink still holding the static instance from an earlier activity.
+		mMediaLink = MediaLink.getInstance();		
+		mMediaLink.setContext(this);
+
+		// The saved state goes to MediaLink, so it is restored once mMediaLink is assigned: in a
+		// new process no earlier activity has assigned it.
 		if (savedInstanceState != null)
 			restoreState(savedInstanceState);
 
@@ -161,9 +164,6 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
 
 			getInstance().getOfferwallManager().init();
 		}
-
-		mMediaLink = MediaLink.getInstance();		
-		mMediaLink.setContext(this);
 
 		uiHandler = new Handler();
 

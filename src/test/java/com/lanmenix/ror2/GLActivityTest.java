@@ -96,6 +96,15 @@ public class GLActivityTest {
 	}
 
 	@Test
+	public void savedStateIsRestoredInANewProcess() {
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		ReflectionHelpers.setStaticField(GLActivity.class, "mMediaLink", null);
+		GLActivity restored = Robolectric.buildActivity(GLActivity.class).setup(saved).get();
+		assertEquals(restored, GLActivity.getInstance());
+	}
+
+	@Test
 	public void touchAndPinchReachTheEngine() throws Exception {
 		long t = SystemClock.uptimeMillis();
 		surface().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, 80, 0));
