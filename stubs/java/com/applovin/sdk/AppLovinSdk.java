@@ -10,8 +10,6 @@ import android.os.Looper;
 public class AppLovinSdk {
     private static AppLovinSdk sInstance;
 
-    private String mediationProvider;
-
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
     }
@@ -23,8 +21,8 @@ public class AppLovinSdk {
         return sInstance;
     }
 
+    /** Only MAX mediation is served here, so there is nothing to choose. */
     public void setMediationProvider(String provider) {
-        mediationProvider = provider;
     }
 
     public void initializeSdk(SdkInitializationListener listener) {
