@@ -24,7 +24,6 @@ static int game_count;
 static int next_record;     /* the record nativeGetModelID hands over next */
 static int current = -1;    /* the record the other getters answer for */
 static char destination[1024];
-static jobject context;
 
 /* Takes the next '|'-separated field of *line into out; empty fields stay empty. */
 static void field(char **line, char *out, size_t size) {
@@ -96,10 +95,6 @@ static void read_catalogue(JNIEnv *env) {
 }
 
 JNIEXPORT void JNICALL Java_com_util_NativeHelper_nativeSetContext(JNIEnv *env, jclass cls, jobject ctx) {
-    if (context) {
-        (*env)->DeleteGlobalRef(env, context);
-    }
-    context = (*env)->NewGlobalRef(env, ctx);
     jclass ctxClass = (*env)->GetObjectClass(env, ctx);
     jmethodID getName = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Class"), "getName", "()Ljava/lang/String;");
     char name[256];
