@@ -278,9 +278,9 @@ public class MediaLink  implements IJNILink {
         int loop = in.getInt(STATE_PLAYER_LOOP, -1);
 
         Log.w(LOG_TAG, String.format("restoreState: %s", mPlayerFile));
-        // The check is against the current field, not the restored value, and passes only when it
-        // is an empty string, not null.
-        if (mPlayerFile != null && mPlayerFile.isEmpty()) {
+        // Only a MediaLink holding no track, as in a new process, takes the saved one; a track it
+        // already holds is kept.
+        if (TextUtils.isEmpty(mPlayerFile)) {
             audioSetDataSourceFromFile(file, loop);
             switchMusicState(isPlaying);
         }

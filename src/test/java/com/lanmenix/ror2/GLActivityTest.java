@@ -10,6 +10,7 @@ import static support.NativeOutput.await;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -96,12 +97,25 @@ public class GLActivityTest {
 	}
 
 	@Test
-	public void savedStateIsRestoredInANewProcess() {
+	public void savedStateIsRestoredInANewProcess() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MediaLink.getInstance().audioSetDataSourceFromFile("/sdcard/ror2/music/march.ogg", 2);
+		MediaLink.getInstance().switchMusicState(true);
+		assertTrue(await("ror2: nativeMusicTrackStarted()"));
 		Bundle saved = new Bundle();
 		controller.saveInstanceState(saved);
+		controller.pause().stop().destroy();
+
 		ReflectionHelpers.setStaticField(GLActivity.class, "mMediaLink", null);
+		MediaLink music = new MediaLink();
+		NativeOutput.record();
 		GLActivity restored = Robolectric.buildActivity(GLActivity.class).setup(saved).get();
 		assertEquals(restored, GLActivity.getInstance());
+		assertEquals("/sdcard/ror2/music/march.ogg", ReflectionHelpers.getField(music, "mPlayerFile"));
+		assertTrue(await("ror2: nativeMusicTrackStarted()"));
+		idle();
+		assertTrue(ReflectionHelpers.<MediaPlayer>getField(music, "mMediaPlayer").isPlaying());
+		assertEquals(1, NativeOutput.lines().stream().filter("ror2: nativeMusicTrackStarted()"::equals).count());
 	}
 
 	@Test
@@ -175,6 +189,8 @@ public class GLActivityTest {
 		assertTrue(await("ror2: nativeAsyncResult(purchase_error, billing_unavailable)"));
 		GLActivity.restorePurchases();
 		assertTrue(await("ror2: nativeAsyncResult(purchase_history, restored)"));
+		activity.onProductPurchased("gold_pack");
+		assertTrue(await("ror2: nativeAsyncResult(purchase_ok, gold_pack)"));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.lanmenix.ror2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.NativeOutput.await;
@@ -119,8 +118,10 @@ public class MediaLinkTest {
 		assertEquals("/sdcard/music/theme.ogg", ReflectionHelpers.getField(music, "mPlayerFile"));
 		assertTrue(await("ror2: nativeMusicTrackStarted()"));
 
+		NativeOutput.record();
 		MediaLink fresh = new MediaLink();
 		fresh.restoreState(saved);
-		assertNull(ReflectionHelpers.getField(fresh, "mPlayerFile"));
+		assertEquals("/sdcard/music/theme.ogg", ReflectionHelpers.getField(fresh, "mPlayerFile"));
+		assertTrue(await("ror2: nativeMusicTrackStarted()"));
 	}
 }
