@@ -109,7 +109,7 @@ public class MediaLink  implements IJNILink {
         mMediaPlayer.setVolume(mPlayerVolume, mPlayerVolume);
         if (mFromResource) {
             // The resource file is opened anew on every start and kept in a field so its
-            // descriptor stays open while the player reads it.
+            // descriptor stays open while the player reads it; playbackStop closes it.
             mResourceFile = new RandomAccessFile(mResourceName, "r");
             FileDescriptor fd = mResourceFile.getFD();
             mMediaPlayer.setDataSource(fd, mPlayerOffset, mPlayerSize);
@@ -165,23 +165,31 @@ public class MediaLink  implements IJNILink {
     }
 
     /**
-     * Listeners are detached before release so no callback fires on a released player; on an
-     * exception the field stays non-null.
+     * Listeners are detached before release so no callback fires on a released player; a player
+     * that cannot be stopped, such as one left unprepared, is still released.
      */
     private void playbackStop() {
         Log.d(LOG_TAG, "Stopping player");
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
-                mMediaPlayer.setOnCompletionListener(null);
-                mMediaPlayer.setOnPreparedListener(null);
-                mMediaPlayer.release();
-                mMediaPlayer = null;
             } catch (IllegalStateException e) {
                 Log.d(LOG_TAG, "mMediaPlayer in wrong state (IllegalStateException): " + e.getMessage());
             } catch (NullPointerException e) {
                 Log.d(LOG_TAG, "mMediaPlayer is null (NullPointerException): " + e.getMessage());
             }
+            mMediaPlayer.setOnCompletionListener(null);
+            mMediaPlayer.setOnPreparedListener(null);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (mResourceFile != null) {
+            try {
+                mResourceFile.close();
+            } catch (IOException e) {
+                Log.d(LOG_TAG, "Could not close the resource file: " + e.getMessage());
+            }
+            mResourceFile = null;
         }
     }
 

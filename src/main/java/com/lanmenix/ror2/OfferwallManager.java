@@ -173,8 +173,7 @@ public class OfferwallManager {
         } else {
             Log.d(TAG, "Rewarded not ready \u2014 notifying closed(cancelled)");
             // Notify the game that no video was shown.
-            GLActivity.getInstance().runOnUiThread(() ->
-                GLActivity.nativeOnVideoClosed(true));
+            GLActivity.queueOnGLThread(() -> GLActivity.nativeOnVideoClosed(true));
         }
     }
 

@@ -1,8 +1,12 @@
 package com.lanmenix.ror2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static support.NativeOutput.await;
+
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import support.NativeOutput;
@@ -40,7 +45,22 @@ public class OfferwallManagerTest {
 	@Test
 	public void withNoAdReadyTheEngineHearsClosed() throws Exception {
 		OfferwallManager notLoaded = new OfferwallManager();
-		notLoaded.doShowRewardedVideo();
+		// The close goes through the GL thread's queue, as every other callback does.
+		CountDownLatch glThreadHeld = new CountDownLatch(1);
+		GLActivity.queueOnGLThread(() -> {
+			try {
+				glThreadHeld.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			notLoaded.doShowRewardedVideo();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(NativeOutput.lines().contains("ror2: nativeOnVideoClosed(true)"));
+		} finally {
+			glThreadHeld.countDown();
+		}
 		assertTrue(await("ror2: nativeOnVideoClosed(true)"));
 
 		AtomicBoolean callbackRan = new AtomicBoolean();
