@@ -575,9 +575,10 @@ public class CrossPromoActivity extends Activity {
      */
     public static void initCrossPromo(Context a)
     {
+        // The advertising id is fetched on its own thread, which reads mainInstanse.
+        mainInstanse = a;
         getAdvertiseID();
 
-        mainInstanse = a;
         NativeHelper.init((Activity) a);
     	setDestinationPath();
     	GeneralActivity.nativeInit(a);
@@ -705,10 +706,10 @@ public class CrossPromoActivity extends Activity {
     	// Polls the native side until every game model has been received
     	void checkUnloadedModels() {
             int modelsNum = 0;           
-            // Busy-waits on the native side without sleeping. It exits only once the number of
-            // accepted models equals the game count, and it keeps looping while that count is
-            // zero.
-            while(true){
+            // Busy-waits on the native side without sleeping. It exits once the number of
+            // accepted models equals the game count, zero included, or once the screen is
+            // destroyed.
+            while(!isDestroyed()){
             
             // Each pass pulls one record from the native getters. The getters are called in a
             // fixed order, and all seven values are taken as belonging to the same model.
@@ -741,7 +742,7 @@ public class CrossPromoActivity extends Activity {
             	}
             }
             
-            else if(getNumGames()!=0 && modelsNum == getNumGames()){
+            else if(modelsNum == getNumGames()){
             	
           	return;
           }
@@ -788,9 +789,10 @@ public class CrossPromoActivity extends Activity {
               			id=getGameIDByIndex(indexID);
               		}
               		// Both game and banner clicks resolve to a model through the game list, so a
-              		// banner opens the store link of the game with the same ID.
+              		// banner opens the store link of the game with the same ID; a banner with no
+              		// such game opens nothing.
               		int model_index=getModelIndexByID(id);
-              		String url = models.get(model_index).getUrlStore();
+              		String url = model_index == -1 ? "" : models.get(model_index).getUrlStore();
               		
               		// A model that has not been received yet still holds the empty placeholder
               		// URL, so clicks on it do nothing.

@@ -152,10 +152,30 @@ public class CrossPromoActivityTest {
 	}
 
 	@Test
-	public void aTapOnAGameWhoseRecordHasNotArrivedDoesNothing() throws Exception {
+	public void aTapOnABannerWithNoGameOrAGameWithNoRecordDoesNothing() throws Exception {
 		CrossPromoActivity promo = open();
+		promo.bannerListArray.set(1, 99);
+		assertNull(tap(promo.ButtonRowBanners[1]));
 		promo.initArrayBuffer(promo.getNumGames());
 		assertNull(tap(promo.ButtonRow[0]));
 		assertFalse(promo.isFinishing());
+	}
+
+	@Test
+	public void theRecordMonitorEndsWithNoGamesAndOnceTheScreenIsGone() throws Exception {
+		ActivityController<CrossPromoActivity> controller = create();
+		CrossPromoActivity promo = awaitRecords(controller.start().resume().visible().get());
+		promo.setNumGames(0);
+		assertMonitorEnds(promo);
+		promo.setNumGames(4);
+		controller.pause().stop().destroy();
+		assertMonitorEnds(promo);
+	}
+
+	private static void assertMonitorEnds(CrossPromoActivity promo) throws InterruptedException {
+		CrossPromoActivity.Monitor monitor = promo.new Monitor();
+		monitor.start();
+		monitor.t.join(5000);
+		assertFalse(monitor.t.isAlive());
 	}
 }
