@@ -104,7 +104,8 @@ public class Controller {
     }
 
     public void onActivityDestroy(Activity activity) {
-        this.stopExecTickLogic();
+        // The ticks stop only with the stored activity; a newer one already resumed keeps them.
+        if(Controller.appActivity == activity) this.stopExecTickLogic();
         Mediation.getInstance().onActivityDestroy();
         AdBannerIn.getInstance().onActivityDestroy();
         AdInterstitialIn.getInstance().onActivityDestroy();

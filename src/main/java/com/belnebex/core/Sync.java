@@ -72,8 +72,9 @@ public class Sync implements ITickEvents, SyncTaskListener {
 	//region Implement ITickEvents
 
 	public void onExecTickLogic() {
-		// A sync is still in flight. activeSyncTask is cleared only in onReceiveResponse, so a
-		// task whose listener is never called would block all later syncs.
+		// A sync is still in flight. activeSyncTask is cleared in onReceiveResponse or when the
+		// task fails to start, so a task whose listener is never called would block all later
+		// syncs.
 		if (this.activeSyncTask != null) {
 			return;
 		}
@@ -122,7 +123,7 @@ public class Sync implements ITickEvents, SyncTaskListener {
 
 	void sendSyncRequest() {
 		// If creating or starting the task throws, the sync is recorded as failed so the error
-		// timeout applies. activeSyncTask may still hold the task object in that case.
+		// timeout applies, and activeSyncTask is cleared so a later tick can sync again.
 		try {
 			this.activeSyncTask = new SyncTask("sync");
 			this.activeSyncTask.setSyncTaskListener(this);
@@ -130,6 +131,7 @@ public class Sync implements ITickEvents, SyncTaskListener {
 		} catch (Exception e) {
 			Logger.exceptionWithoutServerSync(TAG, "sendSyncRequest", e);
 			this.closeSyncTask(false);
+			this.activeSyncTask = null;
 		}
 	}
 

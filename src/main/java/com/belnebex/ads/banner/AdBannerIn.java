@@ -184,6 +184,7 @@ public class AdBannerIn implements
                 }
             } catch (Exception e) {
                 Logger.exception(TAG, "requestNewBannerIfAllow", e);
+                this.activeBanner_isLoading = false;
             }
         }
     }

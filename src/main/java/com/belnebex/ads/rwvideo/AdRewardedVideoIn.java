@@ -82,14 +82,15 @@ public class AdRewardedVideoIn implements IActivityEvents, ITickEvents, AdReward
     public void onRewardedVideoAdOpened(AdNetwork adNetwork) { }
 
     /**
-     * The listener is called at most once per play, then cleared so a later close without a new
-     * playVideo reaches nobody.
+     * The listener is called at most once per play; it is cleared before the call, so a later
+     * close without a new playVideo reaches nobody and a video the listener starts keeps its own.
      */
     @Override
     public void onRewardedVideoAdClosed(AdNetwork adNetwork, RewardedVideoFinishState rewardedVideoFinishState, int rewardValue, String rewardLabel) {
         if(this.adRewardedVideoListener!=null) {
-            this.adRewardedVideoListener.onRewardedVideoAdClosed(adNetwork, rewardedVideoFinishState, rewardValue, rewardLabel);
+            AdRewardedVideoListener listener = this.adRewardedVideoListener;
             this.adRewardedVideoListener = null;
+            listener.onRewardedVideoAdClosed(adNetwork, rewardedVideoFinishState, rewardValue, rewardLabel);
         }
     }
 

@@ -73,6 +73,7 @@ public class AdmobModuleBanner extends AdListener implements MediationModuleBann
 							default: bannerSize = AdSize.BANNER; break;
 						}
 						
+						destroyAd();
 						mBannerView = new AdView(Controller.getAppContext());
 						mBannerView.setAdUnitId(Cfg.Admob_bannerUnitId);
 						mBannerView.setAdSize(bannerSize);

@@ -88,8 +88,8 @@ public class AppLovinModuleBanner implements MediationModuleBanner, AppLovinAdLo
                     break;
             }
 
-            // A new view is created on each call, replacing any earlier reference without
-            // destroying it.
+            // A new view is created on each call; any earlier one is destroyed first.
+            destroyAd();
             mBannerView = new AppLovinAdView(appLovinSdk, bannerSize, Controller.getAppContext());
             // The view must be in the holder before loading; if it is refused the reference is
             // cleared so destroyAd has nothing to drop.

@@ -32,7 +32,8 @@ public class ChartboostModuleRewardedVideo implements MediationModuleRewardedVid
     // client API use this data in event onAdClosed()
     private RewardedVideoFinishState lastFinishState;
     /**
-     * Both fields are reset only in playAd. A close before any playAd reports a null state and 0.
+     * Both fields are reset only in playAd. A null state means there is no close to report: none
+     * was played, or a click already reported it.
      */
     private int lastRewardAmount;
 
@@ -138,8 +139,9 @@ public class ChartboostModuleRewardedVideo implements MediationModuleRewardedVid
     }
 
     void onAdClosed(String location) {
-        MediationEventsGate.getInstance().onRewardedVideoAdClosed(adNetwork, lastFinishState,
-                                                                  lastRewardAmount, "");
+        if (lastFinishState != null)
+            MediationEventsGate.getInstance().onRewardedVideoAdClosed(adNetwork, lastFinishState,
+                                                                      lastRewardAmount, "");
         destroyAd();
     }
 
@@ -151,11 +153,13 @@ public class ChartboostModuleRewardedVideo implements MediationModuleRewardedVid
 
     void onAdClicked(String location) {
         MediationEventsGate.getInstance().onRewardedVideoAdClicked(adNetwork);
-        // A click after the reward reports the close at once with the stored values. The later
-        // didCloseRewardedVideo still calls onAdClosed and reports again with the same values.
-        if (lastFinishState == RewardedVideoFinishState.COMPLETED)
+        // A click after the reward reports the close at once with the stored values. The state
+        // is then cleared, so the later didCloseRewardedVideo does not report it again.
+        if (lastFinishState == RewardedVideoFinishState.COMPLETED) {
             MediationEventsGate.getInstance().onRewardedVideoAdClosed(adNetwork, lastFinishState,
                                                               lastRewardAmount, "");
+            lastFinishState = null;
+        }
         destroyAd();
     }
 

@@ -70,6 +70,7 @@ public class FacebookAdsModuleBanner implements MediationModuleBanner, AdListene
                             case BANNER_HEIGHT_50:
                             default:                    bannerSize = AdSize.BANNER_HEIGHT_50;      break;
                         }
+                        destroyAd();
                         mBannerView = new AdView(Controller.getAppContext(), Cfg.FacebookAds_bannerPlacementId, bannerSize);
                         // If the holder refuses the view, the reference is dropped before any
                         // listener or load. A refused view never produces callbacks or a start

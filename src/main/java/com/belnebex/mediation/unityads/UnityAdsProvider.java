@@ -134,16 +134,13 @@ public class UnityAdsProvider implements IActivityEvents, MediationProvider, IUn
 
 	@Override
 	public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-		// Here the message text, not a placement id, is compared with the zone ids; errors whose
-		// message equals neither zone reach no module.
+		// The message is a description, not a placement id, so the error goes to every module
+		// whose zone is set.
 		if(message != null) {
-			if(!UtilsString.isNullOrEmpty(Cfg.UnityAds_rewardedVideoZoneId)
-					&& Cfg.UnityAds_rewardedVideoZoneId.equals(message)) {
+			if(!UtilsString.isNullOrEmpty(Cfg.UnityAds_rewardedVideoZoneId)) {
 				UnityAdsModuleRewardedVideo.getInstance().onUnityAdsError(error, message);
 			}
-			else
-			if(!UtilsString.isNullOrEmpty(Cfg.UnityAds_interstitialZoneId)
-					&& Cfg.UnityAds_interstitialZoneId.equals(message)) {
+			if(!UtilsString.isNullOrEmpty(Cfg.UnityAds_interstitialZoneId)) {
 				UnityAdsModuleInterstitial.getInstance().onUnityAdsError(error, message);
 			}
 		}
