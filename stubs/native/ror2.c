@@ -26,9 +26,9 @@ static const char *ints_of(JNIEnv *env, jintArray array, char *buf, size_t size)
     return buf;
 }
 
-JNIEXPORT void JNICALL GAME(nativeInit)(JNIEnv *env, jclass cls, jstring dataPath, jstring profilePath) {
+JNIEXPORT void JNICALL GAME(nativeInit)(JNIEnv *env, jclass cls, jstring profilePath, jstring language) {
     char a[1024], b[1024];
-    say(env, "ror2: nativeInit(%s, %s)", text_of(env, dataPath, a, sizeof a), text_of(env, profilePath, b, sizeof b));
+    say(env, "ror2: nativeInit(%s, %s)", text_of(env, profilePath, a, sizeof a), text_of(env, language, b, sizeof b));
 }
 
 JNIEXPORT void JNICALL GAME(initFMOD)(JNIEnv *env, jclass cls) { say(env, "ror2: initFMOD()"); }

@@ -7,11 +7,10 @@ public class Constants {
     public static int isAmazonDefine()
     {
         //TODO: must be define if it is amazon version
-        int nIsAmazon = 0;
-        return nIsAmazon;
+        return 0;
     }
 
-    public static final String TAG = new String("SilkRoad");
+    public static final String TAG = "SilkRoad";
     public static final String BILLING_LICENSE_KEY = new String("YOUR_BILLING_LICENSE_KEY");
 
     public static  int CODE_VIDEO_PLAYER_ACTIVITY = 100;
@@ -27,9 +26,9 @@ public class Constants {
     public static int OFFERWALL_REQUEST_CODE = 103;
     public static int PLAY_SERVICES_RESOLUTION_REQUEST = 104;
 
-    public static String APPODEAL_KEY = new String("YOUR_APPODEAL_KEY");
-    public static String GOOGLE_ANALYTICS_TRAKING_ID = new String("YOUR_GOOGLE_ANALYTICS_TRACKING_ID");
-    public static String DEV_TO_DEV_APP_ID = new String("YOUR_DEV_TO_DEV_APP_ID");
-    public static String DEV_TO_DEV_SECRET_KEY = new String("YOUR_DEV_TO_DEV_SECRET_KEY");
+    public static String APPODEAL_KEY = "YOUR_APPODEAL_KEY";
+    public static String GOOGLE_ANALYTICS_TRAKING_ID = "YOUR_GOOGLE_ANALYTICS_TRACKING_ID";
+    public static String DEV_TO_DEV_APP_ID = "YOUR_DEV_TO_DEV_APP_ID";
+    public static String DEV_TO_DEV_SECRET_KEY = "YOUR_DEV_TO_DEV_SECRET_KEY";
 
 }

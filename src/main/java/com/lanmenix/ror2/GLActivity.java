@@ -75,7 +75,7 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
 		System.loadLibrary("ror2");
 	}
 	
-	public static native void nativeInit(String aDataPath, String aProfilePath);
+	public static native void nativeInit(String aProfilePath, String aLanguage);
 	public static native void initFMOD();
 	public static native void releaseFMOD();
 	public static native void nativeRecreate();	
@@ -216,7 +216,7 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
                 // On API 31 and later a PendingIntent must declare its mutability, or creating it
                 // throws. FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with
                 // request code 0.
-                if (Build.VERSION.SDK_INT >= 31) { // Build.VERSION_CODE.S == 31
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                      flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
                 } else {
                     flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -330,12 +330,10 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
         // glSurface, and it is then resumed in the same call.
         checkResourceDownload();
 
-        // A local copy is captured so that the anonymous Runnable refers to a final value.
-        final GLSurface surface = glSurface;
-		if (surface != null)
+		if (glSurface != null)
         {
-			surface.onResume();
-		    surface.queueEvent(new Runnable() {
+			glSurface.onResume();
+		    glSurface.queueEvent(new Runnable() {
 				@Override
 				public void run() {
 					Log.i(LOG_TAG, "resuming OpenGL Renderer");
@@ -457,8 +455,8 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
 		
 		mMediaLink.setResourceFile(DATA_PATH);		
 		
-		setContentView(com.lanmenix.roadsofrome2.freem.R.layout.main);
-		glSurface = (GLSurface)findViewById(com.lanmenix.roadsofrome2.freem.R.id.glView);
+		setContentView(R.layout.main);
+		glSurface = findViewById(R.id.glView);
 	}
 	
 	////////////////////////////////////////////////////////////////
@@ -484,7 +482,7 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
 		}
 		
 		doubleBackToExitPressedOnce = true;
-		Toast.makeText(this, getString(com.lanmenix.roadsofrome2.freem.R.string.click_quit), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, getString(R.string.click_quit), Toast.LENGTH_SHORT).show();
 		uiHandler.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
@@ -644,18 +642,17 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
 			return;
 		}
 		
-		final String url = aUrl;
 		activity.runOnUiThread(new Runnable() {
 
             @Override
 			public void run() {
-				String fullUrl = url;
-				if( !url.contains("://") ) {
-					fullUrl = "http://" + url;
+				String fullUrl = aUrl;
+				if( !aUrl.contains("://") ) {
+					fullUrl = "http://" + aUrl;
 				}
 				
-				Intent ient = new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl));
-				activity.startActivity(ient);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl));
+				activity.startActivity(intent);
 			}
 		});
 	}
@@ -825,11 +822,11 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
 		isDownloadingResources = true;
 
 		mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ResDownloaderService.class);
-		setContentView(com.lanmenix.roadsofrome2.freem.R.layout.download);
-		mPB = (ProgressBar)findViewById(com.lanmenix.roadsofrome2.freem.R.id.progressBar);
-		mStatusText = (TextView)findViewById(com.lanmenix.roadsofrome2.freem.R.id.statusText);
-		mProgressText = (TextView)findViewById(com.lanmenix.roadsofrome2.freem.R.id.textViewProgress);
-		mRetryButton = (Button)findViewById(com.lanmenix.roadsofrome2.freem.R.id.retryButton);
+		setContentView(R.layout.download);
+		mPB = findViewById(R.id.progressBar);
+		mStatusText = findViewById(R.id.statusText);
+		mProgressText = findViewById(R.id.textViewProgress);
+		mRetryButton = findViewById(R.id.retryButton);
 		mRetryButton.setVisibility(View.INVISIBLE);
 		mRetryButton.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -837,7 +834,7 @@ public class GLActivity extends Activity implements IDownloaderClient, IBillingH
                 // Retry works because downloadFailed cleared isDownloadingResources, and
                 // checkResourceDownload would otherwise return early.
                 mRetryButton.setVisibility(View.INVISIBLE);
-                setStatusMessage(com.lanmenix.roadsofrome2.freem.R.string.download_waiting);
+                setStatusMessage(R.string.download_waiting);
                 checkResourceDownload();
             }
         });

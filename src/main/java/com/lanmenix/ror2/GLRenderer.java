@@ -29,7 +29,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		Log.i(LOG_TAG,"onSurfaceCreated(...)");
 
 		// The default locale string, such as "en_US", is passed to native init each time the

@@ -22,7 +22,7 @@ public class MediaLink  implements IJNILink {
 
     static {
         sInstance = new MediaLink();
-    };
+    }
 
     public static MediaLink getInstance() {
         return sInstance;
