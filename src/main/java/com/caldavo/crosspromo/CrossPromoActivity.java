@@ -76,7 +76,7 @@ public class CrossPromoActivity extends Activity {
 	int numBanners =0;
 	TableLayout gameTable;
 	TableLayout bannerTable;
-	boolean thirt_line;
+	boolean third_line;
 	String[] tempTitle;
 	ArrayList<Integer> gameListArray=new ArrayList<Integer>();
 	ArrayList<Integer> bannerListArray=new ArrayList<Integer>();
@@ -135,7 +135,7 @@ public class CrossPromoActivity extends Activity {
         	@Override
         	public void handleMessage(Message msg) {
         		int index = msg.what;
-        		updateMolelsImage(index);
+        		updateModelsImage(index);
        	   }
       };
       
@@ -171,19 +171,19 @@ public class CrossPromoActivity extends Activity {
     
     void initObjects ()
     {
-       	LinearLayout linearLayout=(LinearLayout)findViewById(R.id.BannerList);
+       	LinearLayout linearLayout=findViewById(R.id.BannerList);
     	linearLayout.setGravity(Gravity.CENTER);
-    	noInternetText=(TextView) findViewById(R.id.TextView);   	
+    	noInternetText=findViewById(R.id.TextView);   	
     	listRows=2;
     	rowWidth=0;
-    	thirt_line=false;
+    	third_line=false;
     	
-    	startGame=(Button)findViewById(R.id.StartGameBtn);  
-    	AppName=(TextView)findViewById(R.id.GameName); 
-        gameTable=(TableLayout) findViewById(R.id.TableGamesList);
-        bannerTable=(TableLayout) findViewById(R.id.TableBannerList);       
+    	startGame=findViewById(R.id.StartGameBtn);  
+    	AppName=findViewById(R.id.GameName); 
+        gameTable=findViewById(R.id.TableGamesList);
+        bannerTable=findViewById(R.id.TableBannerList);       
    	
-        selectedGameImage=(ImageView) findViewById(R.id.SelectedGame);
+        selectedGameImage=findViewById(R.id.SelectedGame);
     	
         int amountGames=getNumGames();
         // Calling this parses the banner string again and appends to bannerListArray. The value
@@ -202,7 +202,7 @@ public class CrossPromoActivity extends Activity {
         }	
         
         if(amountGames>0){
-         	noInternetText.setVisibility(4); 	
+         	noInternetText.setVisibility(View.INVISIBLE); 	
         }	
     }
     
@@ -220,32 +220,32 @@ public class CrossPromoActivity extends Activity {
     	return (px/(metrics.densityDpi/160f));
     }
     boolean isNeedThirdLine(){
-        return thirt_line;
+        return third_line;
     }
        
     void setBottomPanelScale(float screen_width, float screen_height, float screen_dpi) {
-    		RelativeLayout bottomLayuout=(RelativeLayout) findViewById(R.id.BottomPanel);
+    		RelativeLayout bottomLayout=findViewById(R.id.BottomPanel);
     		
     		float orig_width;
     		float scale_koef;
     		int object_height;
     		
-    		orig_width = bottomLayuout.getLayoutParams().width;
+    		orig_width = bottomLayout.getLayoutParams().width;
     		// The panel is stretched so that its layout width fills the screen. It is then shifted
     		// by half of its height growth so that the scaling about its centre does not push it
     		// off the bottom.
     		scale_koef = screen_width / orig_width;
-    		bottomLayuout.setScaleX(scale_koef);
-    		bottomLayuout.setScaleY(scale_koef);
+    		bottomLayout.setScaleX(scale_koef);
+    		bottomLayout.setScaleY(scale_koef);
      		
-    		object_height = bottomLayuout.getLayoutParams().height;
+    		object_height = bottomLayout.getLayoutParams().height;
     		float object_move = ((object_height * scale_koef) - object_height) / 2;
-    		bottomLayuout.setY(bottomLayuout.getPivotY() - object_move);	
+    		bottomLayout.setY(bottomLayout.getPivotY() - object_move);	
     }	
     
     void setBannerScale(float screen_width, float screen_height, float screen_dpi) {
 		
-		RelativeLayout banner_scroll_panel = (RelativeLayout) findViewById(R.id.ScrollBannerParent);
+		RelativeLayout banner_scroll_panel = findViewById(R.id.ScrollBannerParent);
 		
     	int num_banners = getNumBanners();
     	// Zero banners is treated as one to avoid dividing by zero; the width is then the whole
@@ -271,7 +271,7 @@ public class CrossPromoActivity extends Activity {
 		banner_scroll_panel.setY(banner_scroll_panel.getPivotY());
 		
 		// Each banner gets an equal share of the screen width, truncated to whole pixels.
-		row_banner_width = (int)screen_width / (int)num_banners;
+		row_banner_width = (int)screen_width / num_banners;
 		row_banner_hight = (int) new_height;	
     }
     
@@ -296,26 +296,26 @@ public class CrossPromoActivity extends Activity {
 		ico_korrection = ico_korrection * (1 + Math.abs(1 - (current_coef / start_koef)) + 0.05);
 
 		// screen diagonal in inches
-		double diagonal_ruer;
-		diagonal_ruer = screen_width/screen_dpi;
-		diagonal_ruer *= diagonal_ruer;
+		double diagonal_inches;
+		diagonal_inches = screen_width/screen_dpi;
+		diagonal_inches *= diagonal_inches;
 
-		double diagonal_kostil = screen_height/screen_dpi;
-		diagonal_kostil *= diagonal_kostil;
+		double height_inches_squared = screen_height/screen_dpi;
+		height_inches_squared *= height_inches_squared;
 
-		diagonal_ruer += diagonal_kostil;
-		diagonal_ruer = Math.sqrt(diagonal_ruer);
+		diagonal_inches += height_inches_squared;
+		diagonal_inches = Math.sqrt(diagonal_inches);
 
-		long wrong_pustishka_6f = Math.round(10 * current_coef);
+		long aspect_ratio_x10 = Math.round(10 * current_coef);
 		// Screens that are both boxier than the threshold ratio and larger than 6 inches get
 		// smaller icons and a third row. For example, 1.6 rounds to 16 and is compared with 13.
-		if (wrong_pustishka_6f <= Math.round(13.333334f) && diagonal_ruer > 6) {
+		if (aspect_ratio_x10 <= Math.round(13.333334f) && diagonal_inches > 6) {
 			ico_korrection = ico_korrection / 1.43;
-			thirt_line = true;
+			third_line = true;
 		}
 
-		RelativeLayout game_ico_scroll_panel = (RelativeLayout) findViewById(R.id.ScrollParent);
-		TableLayout table_view = (TableLayout) findViewById(R.id.TableGamesList);
+		RelativeLayout game_ico_scroll_panel = findViewById(R.id.ScrollParent);
+		TableLayout table_view = findViewById(R.id.TableGamesList);
 		// Horizontal padding is in raw pixels, not dp.
 		table_view.setPadding(30, 0, 30, 0);
 
@@ -342,7 +342,7 @@ public class CrossPromoActivity extends Activity {
 
 		// The extra row is fitted by making the container 45% taller after the per-row sizes are
 		// fixed. The row sizes themselves are not recomputed.
-		if (thirt_line == true) {
+		if (third_line == true) {
 			game_ico_scroll_panel.getLayoutParams().height =
 					(int) (game_ico_scroll_panel.getLayoutParams().height * 1.45);
 			row_ico_width = row_ico_width + 26;
@@ -358,8 +358,6 @@ public class CrossPromoActivity extends Activity {
          int screen_width= metrics.widthPixels;
          int screen_height=  metrics.heightPixels;
 
-         double current_coef = (double)screen_width / (double)screen_height;
-         int wrong_pustishka_6f = (int) Math.round(10 * current_coef);
 
          float xdpi = metrics.xdpi;
 
@@ -516,7 +514,7 @@ public class CrossPromoActivity extends Activity {
     	return check;  	
     }
    
-    void addMolels(int ID, String title, String file_name, String url_store, String image_type, 
+    void addModels(int ID, String title, String file_name, String url_store, String image_type, 
             String bnt_file_name, String bnr_img_type){   	
         String destinationPath;
 
@@ -536,7 +534,7 @@ public class CrossPromoActivity extends Activity {
          }
     }
        
-    void updateMolelsImage(int index){
+    void updateModelsImage(int index){
     	
   		Model temp_model=models.get(index);
   		int model_id=temp_model.ID;
@@ -726,7 +724,7 @@ public class CrossPromoActivity extends Activity {
             	// skipped, so duplicates are not counted towards completion.
             	if(ID!=-1){
             		if(!isModelDownloaded(ID)){
-        				addMolels(ID, title,file_name, url_store, image_type, bnr_file_name, bnr_img_type);   				
+        				addModels(ID, title,file_name, url_store, image_type, bnr_file_name, bnr_img_type);   				
            				int index=getModelIndexByID(ID);
            				if(index!=-1){
            			   		// The image update is posted to the handler because this loop runs off
@@ -761,7 +759,7 @@ public class CrossPromoActivity extends Activity {
   			updateGameTitles ();
         	initObjects ();
         	tryScaleObjects();
-        	сreateList();
+        	createList();
         	Monitor obj=new Monitor();
         	obj.start();
           	
@@ -808,7 +806,7 @@ public class CrossPromoActivity extends Activity {
               	}	
           }  
           
-          public void сreateList() {
+          public void createList() {
               
           	int counter=1;
           	int max_counter = 2;
@@ -831,22 +829,22 @@ public class CrossPromoActivity extends Activity {
           // are dealt across rows column by column.
           for(int i=0;i<amountGames;i++){
           	if(counter==1) {
-          		row_1_Ico=(TableRow)findViewById(R.id.Line_1_Ico);
+          		row_1_Ico=findViewById(R.id.Line_1_Ico);
           		row_1_Ico.setGravity(Gravity.LEFT);
-            	row_1_Title=(TableRow)findViewById(R.id.Line_1_Title);
+            	row_1_Title=findViewById(R.id.Line_1_Title);
             	row_1_Title.setGravity(Gravity.TOP);
           }
           	else if(counter==2){
-          		row_2_Ico=(TableRow)findViewById(R.id.Line_2_Ico);
+          		row_2_Ico=findViewById(R.id.Line_2_Ico);
           		row_2_Ico.setGravity(Gravity.LEFT);
-          		row_2_Title=(TableRow)findViewById(R.id.Line_2_Title);
+          		row_2_Title=findViewById(R.id.Line_2_Title);
           		row_2_Title.setGravity(Gravity.TOP);
 
           }
           	else if(counter==3){
-          		row_3_Ico=(TableRow)findViewById(R.id.Line_3_Ico);
+          		row_3_Ico=findViewById(R.id.Line_3_Ico);
           		row_3_Ico.setGravity(Gravity.LEFT);
-          		row_3_Title=(TableRow)findViewById(R.id.Line_3_Title);
+          		row_3_Title=findViewById(R.id.Line_3_Title);
           		row_3_Title.setGravity(Gravity.TOP);
 
           }
@@ -947,7 +945,7 @@ public class CrossPromoActivity extends Activity {
                 	ButtonRowBanners[i].setScaleX(0.15f);
                 	ButtonRowBanners[i].setScaleY(0.35f);
                 }	
-                  bannerIco=(TableRow)findViewById(R.id.BannerIco); 
+                  bannerIco=findViewById(R.id.BannerIco); 
               	  bannerIco.addView(ButtonRowBanners[i]);
 
          }
