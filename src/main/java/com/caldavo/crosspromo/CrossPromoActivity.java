@@ -358,7 +358,6 @@ public class CrossPromoActivity extends Activity {
          int screen_width= metrics.widthPixels;
          int screen_height=  metrics.heightPixels;
 
-
          float xdpi = metrics.xdpi;
 
          setBottomPanelScale(screen_width, screen_height, xdpi);
